@@ -34,6 +34,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.google.android.material.textfield.TextInputLayout
 
+import codeline.onlinebills.Constants.companion as Constants
+import codeline.onlinebills.PreferenceHelper.companion as PreferenceHelper
+
 class BillElectricity : AppCompatActivity(), View.OnClickListener, PositionCallback {
 
     private lateinit var appToolbar: Toolbar
@@ -204,7 +207,7 @@ class BillElectricity : AppCompatActivity(), View.OnClickListener, PositionCallb
         webView.settings.loadWithOverviewMode = true
         webView.settings.useWideViewPort = true
         webView.settings.domStorageEnabled = true
-        webView.initialScale = 1
+        webView.setInitialScale(1)
     }
 
 

@@ -30,6 +30,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.google.android.material.textfield.TextInputLayout
 
+import codeline.onlinebills.Constants.companion as Constants
+import codeline.onlinebills.PreferenceHelper.companion as PreferenceHelper
+
 /**
  * Fetches a bill for the entered id in a WebView, with a timeout, and keeps the comma-separated
  * list of past ids for suggestions.
@@ -104,7 +107,7 @@ class BillGas : AppCompatActivity(), View.OnClickListener, PositionCallback {
             return
         }
         consumerNo = consumerInput.text.toString()
-        if (NetworkChecker.isOnline(context)) {
+        if (NetworkChecker.isConnected(context)) {
             hideKeyboard(view)
             // The timeout is in seconds and is converted to milliseconds when posted.
             timeoutSeconds = 35
@@ -144,7 +147,7 @@ class BillGas : AppCompatActivity(), View.OnClickListener, PositionCallback {
                             val acId = consumerNo
                             if (acId != null && acId.length == 11) {
                                 // Remember the account id for later suggestions
-                                val acList = PreferenceHelper.getString2(context, Constants.sngplCode, null)
+                                val acList = PreferenceHelper.getString(context, Constants.sngplCode, null)
                                 if (acList != null) {
                                     // This is a substring test on the joined string, so an id
                                     // already stored is not appended a second time.
@@ -200,7 +203,7 @@ class BillGas : AppCompatActivity(), View.OnClickListener, PositionCallback {
         url = "${intent.getStringExtra(Constants.urlKey)}"
         fetchButton = findViewById(R.id.btnGasGet)
         toolbar.title = intent.getStringExtra(Constants.titleKey)
-        val acList = PreferenceHelper.getString2(context, Constants.sngplCode, null)
+        val acList = PreferenceHelper.getString(context, Constants.sngplCode, null)
         // Ids keep the order they were saved in, so the last entry is the most recent.
         consumerNoList = acList?.split(",")?.toMutableList()
                 ?: mutableListOf()

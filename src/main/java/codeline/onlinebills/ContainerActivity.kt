@@ -21,6 +21,8 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
+import codeline.onlinebills.Constants.companion as Constants
+
 class ContainerActivity : AppCompatActivity(), ProviderAdapter.ProviderClickListener
 {
     /**

@@ -39,7 +39,7 @@ import com.google.android.material.navigation.NavigationView
 
 import java.util.Locale
 
-import codeline.onlinebills.Constants
+import codeline.onlinebills.Constants.companion as Constants
 
 class MainActivity : AppCompatActivity(), View.OnClickListener {
     private lateinit var drawerLayout: DrawerLayout

@@ -1,0 +1,24 @@
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+
+/**
+ * Stand-in for the Google Mobile Ads SDK's interstitial ad. There is no ad server here: every load
+ * reports a failed load (no fill), so no interstitial is ever handed to the app.
+ */
+public abstract class InterstitialAd {
+  public static void load(Context context, String adUnitId, AdRequest adRequest, InterstitialAdLoadCallback callback) {
+    callback.onAdFailedToLoad(new LoadAdError(3, "No ad server: no ad to show.", "com.google.android.gms.ads"));
+  }
+
+  public abstract FullScreenContentCallback getFullScreenContentCallback();
+
+  public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
+
+  public abstract void show(Activity activity);
+}

@@ -1,0 +1,11 @@
+package com.google.android.gms.internal.ads;
+
+import android.os.RemoteException;
+
+/**
+ * Stand-in for the Mobile Ads SDK internal that t names: a video controller, handed in by the
+ * caller of t.b, that takes the video lifecycle callbacks.
+ */
+public interface ls {
+  void m2(st callbacks) throws RemoteException;
+}

@@ -17,8 +17,8 @@ open class AboutActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_text)
         val toolbarText: Toolbar = findViewById(R.id.toolbarText)
-        toolbarText.setTitle(titleRes)
         setSupportActionBar(toolbarText)
+        setTitle(titleRes)
         toolbarText.setNavigationOnClickListener { onBackPressed() }
         findViewById<TextView>(R.id.tvText).setText(textRes)
     }

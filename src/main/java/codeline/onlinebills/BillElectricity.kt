@@ -114,7 +114,7 @@ class BillElectricity : AppCompatActivity(), View.OnClickListener, PositionCallb
 
         consumerName = intent.getStringExtra(Constants.titleKey).toString()
 
-        appToolbar.title = consumerName
+        title = consumerName
 
         refInputLayout = findViewById(R.id.tiElecRef)
         refInput = findViewById(R.id.etElecRef)
@@ -492,7 +492,7 @@ class BillElectricity : AppCompatActivity(), View.OnClickListener, PositionCallb
                 PreferenceHelper.putString(
                     this,
                     consumerName,
-                    "$consumerNos".replace("[", "").replace("]", "")
+                    consumerNos.joinToString(",")
                 )
             } else PreferenceHelper.putString(this, consumerName, null)
 

@@ -100,7 +100,7 @@ class BillGas : AppCompatActivity(), View.OnClickListener, PositionCallback {
         timeoutText.text = message
     }
 
-    private fun fetchBill(view: View) {
+    private fun fetchBill(view: View?) {
         // This counts characters, not digits, and applies whatever the toolbar title is.
         if (consumerInput.text.length != 11) {
             Toast.makeText(context, "Enter 11 digits account id", Toast.LENGTH_SHORT).show()
@@ -202,7 +202,7 @@ class BillGas : AppCompatActivity(), View.OnClickListener, PositionCallback {
         // A missing extra becomes the text "null" here, not a null value.
         url = "${intent.getStringExtra(Constants.urlKey)}"
         fetchButton = findViewById(R.id.btnGasGet)
-        toolbar.title = intent.getStringExtra(Constants.titleKey)
+        title = intent.getStringExtra(Constants.titleKey)
         val acList = PreferenceHelper.getString(context, Constants.sngplCode, null)
         // Ids keep the order they were saved in, so the last entry is the most recent.
         consumerNoList = acList?.split(",")?.toMutableList()

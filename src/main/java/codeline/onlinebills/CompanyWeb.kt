@@ -22,9 +22,8 @@ class CompanyWeb : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_company_web)
         toolbarWeb = findViewById(R.id.toolbarWeb)
-        // Titled before it becomes the action bar, which would otherwise show the app's label.
-        toolbarWeb.title = intent.getStringExtra(Constants.titleKey)
         setSupportActionBar(toolbarWeb)
+        title = intent.getStringExtra(Constants.titleKey)
         toolbarWeb.setNavigationOnClickListener { onBackPressed() }
 
         webView = findViewById(R.id.wvCompany)

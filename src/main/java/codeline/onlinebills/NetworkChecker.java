@@ -13,7 +13,7 @@ public final class NetworkChecker {
 
   public static boolean isConnected(Context context) {
     ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+    NetworkInfo info = manager.getActiveNetworkInfo();
     return info != null && info.isConnected();
   }
 }

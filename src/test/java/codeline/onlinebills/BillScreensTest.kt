@@ -19,6 +19,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.google.android.material.textfield.TextInputLayout
+
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -134,6 +136,7 @@ class BillScreensTest {
     fun gasAccountLoadsTheBillAndRefreshFetchesAgain() {
         val bill = gas()
         assertEquals("SNGPL", bill.findViewById<Toolbar>(R.id.toolbarGas).title)
+        assertEquals("Enter account id here", bill.findViewById<TextInputLayout>(R.id.tiGasRef).hint)
         val web = bill.findViewById<WebView>(R.id.wvGas)
         val input = bill.findViewById<AutoCompleteTextView>(R.id.etGasConsumer)
 

@@ -78,6 +78,31 @@ class BillScreensTest {
         override fun getDescription() = "host lookup"
     }
 
+    /** With [send]: no connection, then a load error, then a load that never finishes. */
+    private fun failures(bill: Activity, web: WebView, send: () -> Unit, iconText: Int, iconImage: Int, timeoutText: Int, again: Int) {
+        val manager = bill.getSystemService(ConnectivityManager::class.java)
+        val network = manager.activeNetworkInfo
+        val loadedBefore = shadowOf(web).lastLoadedUrl
+        shadowOf(manager).setActiveNetworkInfo(null)
+        send()
+        assertEquals("No internet connection, try again", text(bill, iconText))
+        assertEquals(true, shown(bill, iconImage))
+        assertEquals(loadedBefore, shadowOf(web).lastLoadedUrl)
+        shadowOf(manager).setActiveNetworkInfo(network)
+
+        send()
+        shadowOf(web).webViewClient.onPageStarted(web, shadowOf(web).lastLoadedUrl, null)
+        shadowOf(web).webViewClient.onReceivedError(web, mainFrame, failure)
+        assertEquals("Unable to load data from server", text(bill, timeoutText))
+        assertEquals(true, shown(bill, again))
+
+        bill.findViewById<View>(again).performClick()
+        shadowOf(web).webViewClient.onPageStarted(web, shadowOf(web).lastLoadedUrl, null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35))
+        assertEquals("Time out !", text(bill, timeoutText))
+        assertEquals(View.GONE, web.visibility)
+    }
+
     @Test
     fun electricityReferenceLoadsTheBillAndIsSavedOnce() {
         val bill = electricity()
@@ -109,27 +134,8 @@ class BillScreensTest {
         assertEquals("Enter 14 digits reference number", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(web).lastLoadedUrl)
 
-        val connectivity = shadowOf(bill.getSystemService(ConnectivityManager::class.java))
-        val network = bill.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-        connectivity.setActiveNetworkInfo(null)
         input.setText("01234567890123")
-        send.performClick()
-        assertEquals("No internet connection, try again", text(bill, R.id.tvElecIcon))
-        assertEquals(true, shown(bill, R.id.ivElecIcon))
-        assertNull(shadowOf(web).lastLoadedUrl)
-        connectivity.setActiveNetworkInfo(network)
-
-        send.performClick()
-        shadowOf(web).webViewClient.onPageStarted(web, shadowOf(web).lastLoadedUrl, null)
-        shadowOf(web).webViewClient.onReceivedError(web, mainFrame, failure)
-        assertEquals("Unable to load data from server", text(bill, R.id.tvElecTimeout))
-        assertEquals(true, shown(bill, R.id.tvElecAgain))
-
-        bill.findViewById<View>(R.id.tvElecAgain).performClick()
-        shadowOf(web).webViewClient.onPageStarted(web, shadowOf(web).lastLoadedUrl, null)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35))
-        assertEquals("Time out !", text(bill, R.id.tvElecTimeout))
-        assertEquals(false, shown(bill, R.id.wvElec))
+        failures(bill, web, { send.performClick() }, R.id.tvElecIcon, R.id.ivElecIcon, R.id.tvElecTimeout, R.id.tvElecAgain)
     }
 
     @Test
@@ -166,22 +172,7 @@ class BillScreensTest {
         assertEquals(true, shown(bill, R.id.ivGasIcon))
         assertNull(prefs.getString("SNGPL", null))
 
-        val connectivity = shadowOf(bill.getSystemService(ConnectivityManager::class.java))
-        val network = bill.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-        connectivity.setActiveNetworkInfo(null)
-        send()
-        assertEquals("No internet connection, try again", text(bill, R.id.tvGasIcon))
-        connectivity.setActiveNetworkInfo(network)
-
-        send()
-        shadowOf(web).webViewClient.onPageStarted(web, shadowOf(web).lastLoadedUrl, null)
-        shadowOf(web).webViewClient.onReceivedError(web, mainFrame, failure)
-        assertEquals("Unable to load data from server", text(bill, R.id.tvGasTimeout))
-
-        bill.findViewById<View>(R.id.tvGasAgain).performClick()
-        shadowOf(web).webViewClient.onPageStarted(web, shadowOf(web).lastLoadedUrl, null)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35))
-        assertEquals("Time out !", text(bill, R.id.tvGasTimeout))
+        failures(bill, web, send, R.id.tvGasIcon, R.id.ivGasIcon, R.id.tvGasTimeout, R.id.tvGasAgain)
     }
 
     /** Opens a bill screen with three saved numbers, removes the middle one, picks one, reopens. */

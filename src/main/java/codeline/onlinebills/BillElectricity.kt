@@ -343,6 +343,7 @@ class BillElectricity : AppCompatActivity(), View.OnClickListener, PositionCallb
                                                     consumerName,
                                                     "$consumers,$referenceNo"
                                                 )
+                                                consumerNos.add(referenceNo.toString())
                                             }
                                         } else {
                                             PreferenceHelper.putString(
@@ -350,16 +351,17 @@ class BillElectricity : AppCompatActivity(), View.OnClickListener, PositionCallb
                                                 consumerName,
                                                 referenceNo.toString()
                                             )
+                                            consumerNos.add(referenceNo.toString())
                                         }
-                                        // Once cleared, any later onPageFinished before the next
-                                        // search reaches the else branch and reports a load error.
+                                        // Once cleared, a later onPageFinished before the next
+                                        // search, such as a followed link, leaves the shown bill be.
                                         referenceNo = null
 
                                         iconText.visibility = View.GONE
                                         progressBar.visibility = View.GONE
                                         webView.visibility = View.VISIBLE
                                         tickerView.visibility = View.VISIBLE
-                                    } else {
+                                    } else if (webView.visibility != View.VISIBLE) {
                                         Toast.makeText(
                                             this@BillElectricity,
                                             "Something went wrong, try again",
@@ -394,9 +396,9 @@ class BillElectricity : AppCompatActivity(), View.OnClickListener, PositionCallb
                             error: WebResourceError?
                         ) {
                             super.onReceivedError(view, request, error)
-                            // Any reported error marks the whole load as failed; onPageFinished
-                            // and the pending runnable then show the error screen.
-                            reportLoadError()
+                            // An error of the page itself marks the whole load as failed;
+                            // onPageFinished and the pending runnable then show the error screen.
+                            if (request?.isForMainFrame == true) reportLoadError()
                         }
                     }
 

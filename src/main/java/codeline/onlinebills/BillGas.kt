@@ -154,13 +154,16 @@ class BillGas : AppCompatActivity(), View.OnClickListener, PositionCallback {
                                     if (!acList.contains(acId))
                                         PreferenceHelper.putString(context, Constants.sngplCode, "$acList,$acId")
                                 } else PreferenceHelper.putString(context, Constants.sngplCode, acId)
-                                // Clearing the id means the list is updated once per fetch.
+                                // The suggestions follow, so a later removal saves this id too.
+                                if (!consumerNoList.contains(acId)) consumerNoList.add(acId)
+                                // Clearing the id means the list is updated once per fetch; a
+                                // later onPageFinished, such as a followed link, leaves the bill shown.
                                 consumerNo = null
                                 iconText.visibility = View.GONE
                                 progressBar.visibility = View.GONE
                                 webView.visibility = View.VISIBLE
                                 tickerText.visibility = View.VISIBLE
-                            } else {
+                            } else if (webView.visibility != View.VISIBLE) {
                                 Toast.makeText(context, "Something went wrong, try again", Toast.LENGTH_SHORT).show()
                                 showServerError()
                             }

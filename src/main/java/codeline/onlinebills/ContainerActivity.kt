@@ -198,6 +198,9 @@ class ContainerActivity : AppCompatActivity(), ProviderAdapter.ProviderClickList
                             startDetailActivity(pendingItem)
                         }
                         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                            // Drop the ad that could not show and open the provider that was tapped
+                            interstitialAd = null
+                            startDetailActivity(pendingItem)
                         }
                         override fun onAdShowedFullScreenContent() {
                             // Cleared once shown so the same ad is never shown twice. Taps before
@@ -244,8 +247,8 @@ class ContainerActivity : AppCompatActivity(), ProviderAdapter.ProviderClickList
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         setResult(RESULT_OK)
+        super.onBackPressed()
         finish()
     }
 

@@ -55,18 +55,25 @@ class BillScreensTest {
 
     private fun shown(activity: Activity, id: Int) = activity.findViewById<View>(id).visibility == View.VISIBLE
 
-    /** Sends [number] with [send], then lets the page start and finish at its final [url]. */
-    private fun fetch(web: WebView, input: AutoCompleteTextView, number: String, url: String = "", send: () -> Unit) {
+    /** Sends [number] with [send], then lets the page start, run [during] and finish at its final [url]. */
+    private fun fetch(web: WebView, input: AutoCompleteTextView, number: String, url: String = "", during: () -> Unit = {}, send: () -> Unit) {
         input.setText(number)
         send()
         val loaded = shadowOf(web).lastLoadedUrl
         shadowOf(web).webViewClient.onPageStarted(web, loaded, null)
+        during()
         shadowOf(web).webViewClient.onPageFinished(web, url.ifEmpty { loaded })
     }
 
-    private val mainFrame = object : WebResourceRequest {
-        override fun getUrl() = Uri.parse(fescoUrl)
-        override fun isForMainFrame() = true
+    /** The user follows a link in the shown page to [url]. */
+    private fun follow(web: WebView, url: String) {
+        shadowOf(web).webViewClient.onPageStarted(web, url, null)
+        shadowOf(web).webViewClient.onPageFinished(web, url)
+    }
+
+    private fun request(url: String, mainFrame: Boolean = true) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = mainFrame
         override fun isRedirect() = false
         override fun hasGesture() = false
         override fun getMethod() = "GET"
@@ -92,7 +99,7 @@ class BillScreensTest {
 
         send()
         shadowOf(web).webViewClient.onPageStarted(web, shadowOf(web).lastLoadedUrl, null)
-        shadowOf(web).webViewClient.onReceivedError(web, mainFrame, failure)
+        shadowOf(web).webViewClient.onReceivedError(web, request(fescoUrl), failure)
         assertEquals("Unable to load data from server", text(bill, timeoutText))
         assertEquals(true, shown(bill, again))
 
@@ -110,10 +117,14 @@ class BillScreensTest {
         val web = bill.findViewById<WebView>(R.id.wvElec)
         val input = bill.findViewById<AutoCompleteTextView>(R.id.etElecRef)
 
-        fetch(web, input, "01234567890123") { bill.findViewById<View>(R.id.btnElecGet).performClick() }
+        // A picture on the bill page fails to load; the bill still shows.
+        val picture = { shadowOf(web).webViewClient.onReceivedError(web, request("https://bill.pitc.com.pk/logo.png", false), failure) }
+        fetch(web, input, "01234567890123", during = picture) { bill.findViewById<View>(R.id.btnElecGet).performClick() }
         assertEquals(fescoUrl + "01234567890123", shadowOf(web).lastLoadedUrl)
         assertEquals(View.VISIBLE, web.visibility)
         assertEquals("01234567890123", prefs.getString("FESCO", null))
+        follow(web, "https://bill.pitc.com.pk/fescobill/print")
+        assertEquals(View.VISIBLE, web.visibility)
 
         fetch(web, input, "11111111111111") { input.onEditorAction(EditorInfo.IME_ACTION_GO) }
         assertEquals(fescoUrl + "11111111111111", shadowOf(web).lastLoadedUrl)
@@ -150,6 +161,8 @@ class BillScreensTest {
         assertEquals(sngplUrl + "12345678901", shadowOf(web).lastLoadedUrl)
         assertEquals(View.VISIBLE, web.visibility)
         assertEquals("12345678901", prefs.getString("SNGPL", null))
+        follow(web, "https://www.sngpl.com.pk/printbill")
+        assertEquals(View.VISIBLE, web.visibility)
 
         fetch(web, input, "99999999999") { shadowOf(bill).clickMenuItem(R.id.item_menu_refresh) }
         assertEquals(sngplUrl + "99999999999", shadowOf(web).lastLoadedUrl)
@@ -167,7 +180,7 @@ class BillScreensTest {
         send()
         assertEquals("Enter 11 digits account id", ShadowToast.getTextOfLatestToast())
 
-        fetch(web, input, "12345678901", "https://www.sngpl.com.pk/notfound", send)
+        fetch(web, input, "12345678901", "https://www.sngpl.com.pk/notfound", send = send)
         assertEquals("Oops! Record not found, try again", text(bill, R.id.tvGasIcon))
         assertEquals(true, shown(bill, R.id.ivGasIcon))
         assertNull(prefs.getString("SNGPL", null))

@@ -1,5 +1,6 @@
 package codeline.onlinebills
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
@@ -8,6 +9,10 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.interstitial.InterstitialAd
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -89,6 +94,25 @@ class ContainerActivityTest {
         val water = opened(open(R.id.rlWater), 0)
         assertEquals(CompanyWeb::class.java.name, water.component?.className)
         assertEquals("KWSB", water.getStringExtra(Constants.getTitleKey()))
+    }
+
+    @Test
+    fun providerOpensWhenTheInterstitialFailsToShow() {
+        InterstitialAd.fill = object : InterstitialAd() {
+            private var callback: FullScreenContentCallback? = null
+            override fun getFullScreenContentCallback() = callback
+            override fun setFullScreenContentCallback(callback: FullScreenContentCallback?) { this.callback = callback }
+            override fun show(activity: Activity) = callback!!.onAdFailedToShowFullScreenContent(AdError(0, "Not shown", "test"))
+        }
+        try {
+            val list = open(R.id.rlGas)
+            repeat(2) {
+                row(list, 0).rowLayout.performClick()
+                assertEquals(BillGas::class.java.name, shadowOf(list).nextStartedActivity?.component?.className)
+            }
+        } finally {
+            InterstitialAd.fill = null
+        }
     }
 
     @Test

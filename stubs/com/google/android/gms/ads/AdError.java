@@ -1,10 +1,28 @@
 package com.google.android.gms.ads;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Stand-in for the Google Mobile Ads SDK's public ad error, over the internal one in a_2.
+ * Stand-in for the Google Mobile Ads SDK's public ad error: its code, message and domain; e() gives
+ * it as JSON.
  */
-public class AdError extends a_2 {
+public class AdError {
+  private final int a;
+  private final String b;
+  private final String c;
+
   public AdError(int code, String message, String domain) {
-    super(code, message, domain);
+    this.a = code;
+    this.b = message;
+    this.c = domain;
+  }
+
+  public JSONObject e() throws JSONException {
+    JSONObject json = new JSONObject();
+    json.put("Code", a);
+    json.put("Message", b);
+    json.put("Domain", c);
+    return json;
   }
 }

@@ -3,7 +3,7 @@ package com.google.android.gms.internal.ads;
 import android.util.Log;
 
 /**
- * Stand-in for the Mobile Ads SDK internal logger that t names.
+ * Stand-in for the Mobile Ads SDK internal logger that VideoController names.
  */
 public final class bg0 {
   private bg0() {

@@ -3,8 +3,9 @@ package com.google.android.gms.internal.ads;
 import android.os.Bundle;
 
 /**
- * Stand-in for the Mobile Ads SDK internal that j names: one adapter's response, with the
- * adapter's class name, its latency in ms, its error info (null when none) and its credentials.
+ * Stand-in for the Mobile Ads SDK internal that AdapterResponseInfo names: one adapter's response,
+ * with the adapter's class name, its latency in ms, its error info (null when none) and its
+ * credentials.
  */
 public final class hp {
   public final String n;

@@ -1,10 +1,10 @@
 package com.google.android.gms.internal.ads;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdError;
 
 /**
- * Stand-in for the Mobile Ads SDK internal that j names: an adapter's error info; a() makes the ad
- * error from it.
+ * Stand-in for the Mobile Ads SDK internal that AdapterResponseInfo names: an adapter's error info;
+ * a() makes the ad error from it.
  */
 public final class qo {
   private final int code;
@@ -17,7 +17,7 @@ public final class qo {
     this.domain = domain;
   }
 
-  public a_2 a() {
-    return new a_2(code, message, domain);
+  public AdError a() {
+    return new AdError(code, message, domain);
   }
 }

@@ -1,35 +1,35 @@
 package com.google.android.gms.internal.ads;
 
-import com.google.android.gms.ads.t;
+import com.google.android.gms.ads.VideoController;
 
 /**
- * Stand-in for the Mobile Ads SDK internal that t names: carries a t.a_2 so that a video
- * controller can pass video events on to it.
+ * Stand-in for the Mobile Ads SDK internal that VideoController names: carries its
+ * VideoLifecycleCallbacks so that a video controller can pass video events on to them.
  */
 public final class st {
-  private final t.a_2 callbacks;
+  private final VideoController.VideoLifecycleCallbacks callbacks;
 
-  public st(t.a_2 callbacks) {
+  public st(VideoController.VideoLifecycleCallbacks callbacks) {
     this.callbacks = callbacks;
   }
 
-  public void a() {
-    callbacks.a();
+  public void onVideoEnd() {
+    callbacks.onVideoEnd();
   }
 
-  public void b(boolean state) {
-    callbacks.b(state);
+  public void onVideoMute(boolean muted) {
+    callbacks.onVideoMute(muted);
   }
 
-  public void c() {
-    callbacks.c();
+  public void onVideoPause() {
+    callbacks.onVideoPause();
   }
 
-  public void d() {
-    callbacks.d();
+  public void onVideoPlay() {
+    callbacks.onVideoPlay();
   }
 
-  public void e() {
-    callbacks.e();
+  public void onVideoStart() {
+    callbacks.onVideoStart();
   }
 }

@@ -19,11 +19,11 @@ import org.robolectric.RobolectricTestRunner
 class AdsLeftoversTest {
     @Test
     fun responseInfoDescribesTheAdapterAndItsError() {
-        assertNull(j.a(null))
+        assertNull(AdapterResponseInfo.fromResponse(null))
 
         val credentials = Bundle().apply { putString("placement", "home") }
-        val failed = j.a(hp("com.example.Adapter", 120L, qo(3, "No fill", "com.example"), credentials))!!
-        val json = failed.b()
+        val failed = AdapterResponseInfo.fromResponse(hp("com.example.Adapter", 120L, qo(3, "No fill", "com.example"), credentials))!!
+        val json = failed.toJsonObject()
         assertEquals("com.example.Adapter", json.getString("Adapter"))
         assertEquals(120L, json.getLong("Latency"))
         assertEquals("home", json.getJSONObject("Credentials").getString("placement"))
@@ -32,36 +32,36 @@ class AdsLeftoversTest {
         assertEquals("No fill", error.getString("Message"))
         assertEquals(json.toString(), JSONObject(failed.toString()).toString())
 
-        val served = j.a(hp("com.example.Adapter", 5L, null, Bundle()))!!
-        assertEquals("null", served.b().getString("Ad Error"))
+        val served = AdapterResponseInfo.fromResponse(hp("com.example.Adapter", 5L, null, Bundle()))!!
+        assertEquals("null", served.toJsonObject().getString("Ad Error"))
     }
 
     /** A controller that passes a start event on to whatever callbacks it is given. */
     private class Controller(private val fails: Boolean = false) : ls {
         override fun m2(callbacks: st) {
             if (fails) throw RemoteException("gone")
-            callbacks.a()
+            callbacks.onVideoStart()
         }
     }
 
     @Test
     fun videoCallbacksReachEachAttachedController() {
         var starts = 0
-        val controller = t()
-        controller.a(object : t.a_2() {
-            override fun a() {
+        val controller = VideoController()
+        controller.setVideoLifecycleCallbacks(object : VideoController.VideoLifecycleCallbacks() {
+            override fun onVideoStart() {
                 starts++
             }
         })
         assertEquals(0, starts)
 
-        controller.b(Controller())
+        controller.attachController(Controller())
         assertEquals(1, starts)
-        controller.b(Controller(fails = true))
+        controller.attachController(Controller(fails = true))
         assertEquals(1, starts)
         val next = Controller()
-        controller.b(next)
+        controller.attachController(next)
         assertEquals(2, starts)
-        assertEquals(next, controller.c())
+        assertEquals(next, controller.getController())
     }
 }

@@ -11,42 +11,42 @@ import com.google.android.gms.internal.ads.st;
 
 import javax.annotation.concurrent.GuardedBy;
 
-public final class t {
-  private final Object a;
+public final class VideoController {
+  private final Object lock;
   @GuardedBy("lock")
-  private a_2 c;
+  private VideoLifecycleCallbacks callbacks;
   @GuardedBy("lock")
-  private ls b;
+  private ls controller;
 
   /**
    * Every method is a no-op, so subclasses override only the events they need.
    */
-  public static abstract class a_2 {
-    public void a() {
+  public static abstract class VideoLifecycleCallbacks {
+    public void onVideoEnd() {
     }
 
-    public void b(boolean state) {
+    public void onVideoMute(boolean muted) {
     }
 
-    public void c() {
+    public void onVideoPause() {
     }
 
-    public void d() {
+    public void onVideoPlay() {
     }
 
-    public void e() {
+    public void onVideoStart() {
     }
 
   }
-  public void a(@RecentlyNonNull a_2 callback) {
+  public void setVideoLifecycleCallbacks(@RecentlyNonNull VideoLifecycleCallbacks callback) {
     Preconditions.checkNotNull(callback, "VideoLifecycleCallbacks may not be null.");
-    synchronized (this.a) {
-      this.c = callback;
-      ls controller = this.b;
+    synchronized (this.lock) {
+      this.callbacks = callback;
+      ls controller = this.controller;
       if (controller != null) {
         try {
           // A RemoteException is caught and not rethrown; the callback stays stored, so the next
-          // b() call retries it.
+          // attachController call retries it.
           controller.m2(new st(callback));
         } catch (RemoteException e) {
           bg0.d("Unable to call setVideoLifecycleCallbacks on video controller.", e);
@@ -55,25 +55,25 @@ public final class t {
     }
   }
 
-  public final void b(ls controller) {
-    synchronized (this.a) {
-      this.b = controller;
-      a_2 callback = this.c;
+  public final void attachController(ls controller) {
+    synchronized (this.lock) {
+      this.controller = controller;
+      VideoLifecycleCallbacks callback = this.callbacks;
       // Re-apply the stored callbacks to the newly attached controller.
       if (callback != null) {
         // Re-enters the lock already held; Java monitors are reentrant, so this does not deadlock.
-        a(callback);
+        setVideoLifecycleCallbacks(callback);
       }
     }
   }
 
-  public final ls c() {
-    synchronized (this.a) {
-      return this.b;
+  public final ls getController() {
+    synchronized (this.lock) {
+      return this.controller;
     }
   }
 
-  public t() {
-    this.a = new Object();
+  public VideoController() {
+    this.lock = new Object();
   }
 }

@@ -8,37 +8,37 @@ import com.google.android.gms.internal.ads.qo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class j {
-  private final hp a;
-  private final a_2 b;
-  private j(hp response) {
-    this.a = response;
+public final class AdapterResponseInfo {
+  private final hp response;
+  private final AdError adError;
+  private AdapterResponseInfo(hp response) {
+    this.response = response;
     qo errorInfo = response.p;
     // Left null when the response carries no error info.
-    this.b = errorInfo == null ? null : errorInfo.a();
+    this.adError = errorInfo == null ? null : errorInfo.a();
   }
 
   /**
    * A null response yields null instead of throwing.
    */
-  public static j a(hp response) {
+  public static AdapterResponseInfo fromResponse(hp response) {
     if (response != null) {
-      return new j(response);
+      return new AdapterResponseInfo(response);
     }
     return null;
   }
 
   @RecentlyNonNull
-  public final JSONObject b() throws JSONException {
+  public final JSONObject toJsonObject() throws JSONException {
     JSONObject jsonObject = new JSONObject();
-    jsonObject.put("Adapter", this.a.n);
-    jsonObject.put("Latency", this.a.o);
+    jsonObject.put("Adapter", this.response.n);
+    jsonObject.put("Latency", this.response.o);
     JSONObject credentials = new JSONObject();
-    for (String str : this.a.q.keySet()) {
-      credentials.put(str, this.a.q.get(str));
+    for (String str : this.response.q.keySet()) {
+      credentials.put(str, this.response.q.get(str));
     }
     jsonObject.put("Credentials", credentials);
-    a_2 error = this.b;
+    AdError error = this.adError;
     // A missing error is written as the string "null", not JSON null.
     jsonObject.put("Ad Error", error == null ? "null" : error.e());
     return jsonObject;
@@ -50,7 +50,7 @@ public final class j {
     String str = "Error forming toString output.";
     try {
       // Indents two spaces; the fixed message is returned if building the JSON fails.
-      return b().toString(2);
+      return toJsonObject().toString(2);
     } catch (JSONException e) {
       return str;
     }

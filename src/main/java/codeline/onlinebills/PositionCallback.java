@@ -4,5 +4,5 @@ package codeline.onlinebills;
  * Reports a selected position as a plain int index.
  */
 public interface PositionCallback {
-  void onPositionSelected(int i);
+  void onPositionSelected(int position);
 }

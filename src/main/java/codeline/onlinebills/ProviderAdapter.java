@@ -22,32 +22,31 @@ public final class ProviderAdapter extends RecyclerView.Adapter<ProviderAdapter.
    * The list is held by reference, not copied, so changes to it need a notify call before the rows
    * update.
    */
-  public ProviderAdapter(ArrayList<ProviderItem> dataList, ProviderClickListener callbackProvider) {
-    this.items = dataList;
-    this.listener = callbackProvider;
+  public ProviderAdapter(ArrayList<ProviderItem> items, ProviderClickListener listener) {
+    this.items = items;
+    this.listener = listener;
   }
 
   @Override
-  public ProviderViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+  public ProviderViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     // attachToRoot is false because RecyclerView attaches the row itself.
-    View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_providers, viewGroup, false);
-    return new ProviderViewHolder(inflate);
+    View row = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_providers, viewGroup, false);
+    return new ProviderViewHolder(row);
   }
 
   @Override
-  public void onBindViewHolder(ProviderViewHolder viewHolderProviders, int i) {
-    final ProviderItem item = items.get(i);
-    final ProviderItem provider = item;
-    viewHolderProviders.getTitleView().setText(provider.getTitle());
-    viewHolderProviders.getDescriptionView().setText(provider.getDescription());
-    viewHolderProviders.getImageView().setImageResource(provider.getImageRes());
+  public void onBindViewHolder(ProviderViewHolder holder, int position) {
+    final ProviderItem item = items.get(position);
+    holder.getTitleView().setText(item.getTitle());
+    holder.getDescriptionView().setText(item.getDescription());
+    holder.getImageView().setImageResource(item.getImageRes());
     // Set on every bind because holders are reused; a tap reports the item captured at bind time,
     // not the holder's current position.
-    viewHolderProviders.getRowLayout().setOnClickListener(
+    holder.getRowLayout().setOnClickListener(
         new View.OnClickListener() {
           @Override
           public final void onClick(View view) {
-            getListener(ProviderAdapter.this).onProviderSelected(item);
+            listener.onProviderSelected(item);
           }
         });
   }
@@ -55,10 +54,6 @@ public final class ProviderAdapter extends RecyclerView.Adapter<ProviderAdapter.
   @Override
   public int getItemCount() {
     return items.size();
-  }
-
-  public static final ProviderClickListener getListener(ProviderAdapter adapter) {
-    return adapter.listener;
   }
 
   public interface ProviderClickListener {
@@ -71,19 +66,15 @@ public final class ProviderAdapter extends RecyclerView.Adapter<ProviderAdapter.
     private AppCompatImageView imageView;
     private ConstraintLayout rowLayout;
     /**
-     * Views are looked up once per holder; each id must exist in row_providers with the cast type,
-     * or the cast throws.
+     * Views are looked up once per holder; each id must exist in row_providers with the field's
+     * type, or the assignment throws.
      */
     public ProviderViewHolder(View itemView) {
       super(itemView);
-      View findViewById = itemView.findViewById(R.id.tvProviderTitle);
-      this.titleView = (TextView) findViewById;
-      View findViewById2 = itemView.findViewById(R.id.tvProviderDescription);
-      this.descriptionView = (TextView) findViewById2;
-      View findViewById3 = itemView.findViewById(R.id.ivProvider);
-      this.imageView = (AppCompatImageView) findViewById3;
-      View findViewById4 = itemView.findViewById(R.id.rowParent);
-      this.rowLayout = (ConstraintLayout) findViewById4;
+      this.titleView = itemView.findViewById(R.id.tvProviderTitle);
+      this.descriptionView = itemView.findViewById(R.id.tvProviderDescription);
+      this.imageView = itemView.findViewById(R.id.ivProvider);
+      this.rowLayout = itemView.findViewById(R.id.rowParent);
     }
 
     public final TextView getTitleView() {

@@ -44,7 +44,7 @@ class BillElectricity : AppCompatActivity(), View.OnClickListener, PositionCallb
     private lateinit var tickerView: TextView
     private lateinit var timeoutText: TextView
     private lateinit var retryText: TextView
-    private lateinit var payButton: Button
+    private lateinit var fetchButton: Button
     private lateinit var refInputLayout: TextInputLayout
     private lateinit var iconImage: AppCompatImageView
 
@@ -52,7 +52,7 @@ class BillElectricity : AppCompatActivity(), View.OnClickListener, PositionCallb
     private lateinit var refInput: AppCompatAutoCompleteTextView
     private lateinit var webView: WebView
 
-    private var consumerName = ""
+    private var providerName = ""
     private var referenceNo: String? = null
     private lateinit var consumerNos: MutableList<String>
     private lateinit var suggestionAdapter: ConsumerAdapter
@@ -110,11 +110,11 @@ class BillElectricity : AppCompatActivity(), View.OnClickListener, PositionCallb
         iconImage = findViewById(R.id.ivElecIcon)
 
         progressBar = findViewById(R.id.pbElec)
-        payButton = findViewById(R.id.btnElecGet)
+        fetchButton = findViewById(R.id.btnElecGet)
 
-        consumerName = intent.getStringExtra(Constants.titleKey).toString()
+        providerName = intent.getStringExtra(Constants.titleKey).toString()
 
-        title = consumerName
+        title = providerName
 
         refInputLayout = findViewById(R.id.tiElecRef)
         refInput = findViewById(R.id.etElecRef)
@@ -122,7 +122,7 @@ class BillElectricity : AppCompatActivity(), View.OnClickListener, PositionCallb
         consumerNos =
             (PreferenceHelper.getString(
                 this,
-                consumerName,
+                providerName,
                 null
             )?.split(",")?.toMutableList() ?: arrayListOf())
 
@@ -138,9 +138,8 @@ class BillElectricity : AppCompatActivity(), View.OnClickListener, PositionCallb
                     // Acts only while the window is visible, so focus changes while it is hidden
                     // don't open the drop-down.
                     if (v.windowVisibility != View.VISIBLE) return
-                    val list = refInput
-                    if (hasFocus) list.showDropDown()
-                    else list.dismissDropDown()
+                    if (hasFocus) refInput.showDropDown()
+                    else refInput.dismissDropDown()
                 }
             }
         } catch (e: Exception) {
@@ -151,7 +150,7 @@ class BillElectricity : AppCompatActivity(), View.OnClickListener, PositionCallb
         refInput.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_GO) {
-                    search(consumerName, v)
+                    search(providerName, v)
                     return true
                 }
                 return false
@@ -160,7 +159,7 @@ class BillElectricity : AppCompatActivity(), View.OnClickListener, PositionCallb
         })
 
         retryText.setOnClickListener(this)
-        payButton.setOnClickListener(this)
+        fetchButton.setOnClickListener(this)
 
         setupTouchListeners(findViewById<ConstraintLayout>(R.id.parentElec))
 
@@ -236,7 +235,7 @@ class BillElectricity : AppCompatActivity(), View.OnClickListener, PositionCallb
     private fun search(s: String, view: View?) {
         when {
             // The first branch tests the screen title passed in as s, while the length branch
-            // reads the input field; the Go key, the button and retry all pass consumerName.
+            // reads the input field; the Go key, the button and retry all pass providerName.
             s.isEmpty() -> {
                 Toast.makeText(context, "Please enter bill id", Toast.LENGTH_SHORT).show()
                 return
@@ -312,7 +311,7 @@ class BillElectricity : AppCompatActivity(), View.OnClickListener, PositionCallb
                                 else -> {
 
 
-                                    this@BillElectricity.timeoutHandler.removeCallbacks(timeoutRunnable)
+                                    timeoutHandler.removeCallbacks(timeoutRunnable)
                                     progressBar.visibility = View.GONE
                                     iconText.visibility = View.GONE
                                     pageLoaded = true
@@ -321,13 +320,13 @@ class BillElectricity : AppCompatActivity(), View.OnClickListener, PositionCallb
 
                                         if (PreferenceHelper.getString(
                                                 this@BillElectricity,
-                                                consumerName,
+                                                providerName,
                                                 null
                                             ) != null
                                         ) {
                                             val consumers = PreferenceHelper.getString(
                                                 this@BillElectricity,
-                                                consumerName,
+                                                providerName,
                                                 null
                                             )
                                             // The check runs on the whole joined string, so a
@@ -340,7 +339,7 @@ class BillElectricity : AppCompatActivity(), View.OnClickListener, PositionCallb
                                             ) {
                                                 PreferenceHelper.putString(
                                                     this@BillElectricity,
-                                                    consumerName,
+                                                    providerName,
                                                     "$consumers,$referenceNo"
                                                 )
                                                 consumerNos.add(referenceNo.toString())
@@ -348,7 +347,7 @@ class BillElectricity : AppCompatActivity(), View.OnClickListener, PositionCallb
                                         } else {
                                             PreferenceHelper.putString(
                                                 this@BillElectricity,
-                                                consumerName,
+                                                providerName,
                                                 referenceNo.toString()
                                             )
                                             consumerNos.add(referenceNo.toString())
@@ -473,7 +472,7 @@ class BillElectricity : AppCompatActivity(), View.OnClickListener, PositionCallb
     override fun onClick(v: View) {
         when (v.id) {
             R.id.tvElecAgain, R.id.btnElecGet -> {
-                search(consumerName, v)
+                search(providerName, v)
             }
         }
     }
@@ -493,10 +492,10 @@ class BillElectricity : AppCompatActivity(), View.OnClickListener, PositionCallb
             if (consumerNos.size > 0) {
                 PreferenceHelper.putString(
                     this,
-                    consumerName,
+                    providerName,
                     consumerNos.joinToString(",")
                 )
-            } else PreferenceHelper.putString(this, consumerName, null)
+            } else PreferenceHelper.putString(this, providerName, null)
 
             suggestionAdapter.updateItems(consumerNos)
         }

@@ -242,7 +242,7 @@ class BillGas : AppCompatActivity(), View.OnClickListener, PositionCallback {
     private fun configureForProvider() {
         val title: String = toolbar.title.toString()
         // Only the SNGPL title gets the hint and the 11-character input limit.
-        if (title.contentEquals("SNGPL")) {
+        if (title.contentEquals(Constants.sngplCode)) {
             refInputLayout.hint = "Enter account id here"
             consumerInput.filters = arrayOf(InputFilter.LengthFilter(11))
         }

@@ -44,8 +44,8 @@ class ContainerActivity : AppCompatActivity(), ProviderAdapter.ProviderClickList
     private fun loadCategory() {
         // A missing extra defaults to 1, so electricity is listed. Values outside 1 to 5 match no
         // branch, leaving the list empty and the toolbar title unchanged.
-        val provider = intent.getIntExtra(Constants.openTarget, 1)
-        when (provider) {
+        val category = intent.getIntExtra(Constants.openTarget, 1)
+        when (category) {
             1 -> {
                 val title = mContext.resources.getStringArray(R.array.electric_title)
                 val description = mContext.resources.getStringArray(R.array.electric_description)
@@ -188,7 +188,7 @@ class ContainerActivity : AppCompatActivity(), ProviderAdapter.ProviderClickList
         InterstitialAd.load(this, resources.getString(R.string.intr_container),
             adRequest, object : InterstitialAdLoadCallback(){
                 override fun onAdLoaded(interstitial: InterstitialAd) {
-                    interstitialAd = interstitial;
+                    interstitialAd = interstitial
                     // These callbacks are attached per loaded ad, so each reloaded ad gets its
                     // own.
                     interstitial.fullScreenContentCallback = object: FullScreenContentCallback() {
@@ -210,7 +210,7 @@ class ContainerActivity : AppCompatActivity(), ProviderAdapter.ProviderClickList
                     }
                 }
                 override fun onAdFailedToLoad(error: LoadAdError) {
-                    interstitialAd = null;
+                    interstitialAd = null
                 }
         }
         )
